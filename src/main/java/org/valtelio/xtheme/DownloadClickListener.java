@@ -1,0 +1,74 @@
+package org.valtelio.xtheme;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.View;
+import android.widget.Toast;
+
+import org.valtelio.xtheme.x00001.R;
+
+final class DownloadClickListener implements View.OnClickListener {
+    final XThemeActivity activity;
+
+    DownloadClickListener(XThemeActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // themeApplied is set in onResume from whether the launcher is installed.
+        if (!this.activity.themeApplied) {
+            // Launcher is missing: download it to external storage
+            String sdStatus = Environment.getExternalStorageState();
+
+            // Without mounted external storage, only a toast appears; nothing is downloaded or
+            // reported.
+            if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) {
+                Toast.makeText(
+                        this.activity,
+                        this.activity.getResources().getString(
+                                R.string.sdnotice), Toast.LENGTH_LONG).show();
+            } else {
+                (new com.baidu.vslib.update.c(this.activity, new LauncherApkInfo(
+                        this.activity), UpdateMessages
+                        .getInstance(this.activity))).a(LauncherUtils.LAUNCHER_APK_URL);
+                // The statistics event is reported right after the download starts.
+                com.baidu.mobstat.b.a(this.activity,
+                        "2", this.activity.getString(R.string.app_name)
+                                + ":" + this.activity.getPackageName());
+            }
+
+        } else {
+            XThemeActivity activity = this.activity;
+            // Both names refer to the same activity.
+            XThemeActivity context = this.activity;
+            try {
+                // Ask the launcher to switch to this theme, then open the launcher
+                Intent intent = new Intent(
+                        "com.baidu.launcherex.changetheme");
+                intent.addFlags(2);
+                Bundle mBundle = new Bundle();
+                // The receiver is told which theme to use through this app's package name.
+                mBundle.putString("theme_package_name", context.getPackageName());
+                intent.putExtras(mBundle);
+                context.sendBroadcast(intent);
+                // A duration of 1 is Toast.LENGTH_LONG.
+                Toast.makeText(
+                        activity,
+                        (new StringBuilder(
+                                String.valueOf(activity
+                                        .getString(R.string.seting)))).append(
+                                activity.getString(R.string.app_name))
+                                .toString(), 1).show();
+                // The broadcast is sent first, then the launcher opens from the posted task.
+                // Errors are only printed.
+                com.baidu.vslib.a.c.b(new LaunchLauncherTask(activity));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        }
+
+    }
+}
