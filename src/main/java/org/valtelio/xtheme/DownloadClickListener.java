@@ -30,9 +30,9 @@ final class DownloadClickListener implements View.OnClickListener {
                         this.activity.getResources().getString(
                                 R.string.sdnotice), Toast.LENGTH_LONG).show();
             } else {
-                (new com.baidu.vslib.update.c(this.activity, new LauncherApkInfo(
+                (new com.baidu.vslib.update.UpdateLauncher(this.activity, new LauncherApkInfo(
                         this.activity), UpdateMessages
-                        .getInstance(this.activity))).a(LauncherUtils.LAUNCHER_APK_URL);
+                        .getInstance(this.activity))).launch(LauncherUtils.LAUNCHER_APK_URL);
                 // The statistics event is reported right after the download starts.
                 com.baidu.mobstat.b.a(this.activity,
                         "2", this.activity.getString(R.string.app_name)
@@ -63,7 +63,7 @@ final class DownloadClickListener implements View.OnClickListener {
                                 .toString(), 1).show();
                 // The broadcast is sent first, then the launcher opens from the posted task.
                 // Errors are only printed.
-                com.baidu.vslib.a.c.b(new LaunchLauncherTask(activity));
+                com.baidu.vslib.core.Utils.postToMainDelayed(new LaunchLauncherTask(activity));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import org.valtelio.xtheme.x00001.R;
 
-public final class LauncherApkInfo implements com.baidu.vslib.update.a {
+public final class LauncherApkInfo implements com.baidu.vslib.update.UpdateConfig {
     private final Context context;
 
     public LauncherApkInfo(Context context) {
@@ -16,12 +16,12 @@ public final class LauncherApkInfo implements com.baidu.vslib.update.a {
      * every time.
      */
     @Override
-    public final String a() {
+    public final String getTitle() {
         return context.getString(R.string.baidulauncherex);
     }
 
     @Override
-    public final String b() {
+    public final String getFileName() {
         return "BaiduLauncherEx.apk";
     }
 }

@@ -5,13 +5,13 @@ import com.baidu.vslib.app.BaseApplication;
 public final class ThemeApp extends BaseApplication {
 
 	public ThemeApp() {
-		super.a = XThemeActivity.class;
+		super.restartActivity = XThemeActivity.class;
 		// The constructor sets these inherited fields so they already hold before onCreate runs.
-		super.b_2 = 300000L;
+		super.restartIntervalMs = 300000L;
 	}
 
 	@Override
-	public final String b() {
+	public final String getAppDirName() {
 		return "Theme";
 	}
 

@@ -6,7 +6,7 @@ import java.lang.ref.SoftReference;
 
 import org.valtelio.xtheme.x00001.R;
 
-public final class UpdateMessages implements com.baidu.vslib.update.d {
+public final class UpdateMessages implements com.baidu.vslib.update.UpdateInfoProvider {
     /**
      * The soft reference may be cleared under memory pressure; getInstance then builds a new
      * instance with the context passed at that call. Until then, the first context is kept.
@@ -30,19 +30,19 @@ public final class UpdateMessages implements com.baidu.vslib.update.d {
     }
 
     @Override
-    public final String a() {
+    public final String getNetworkErrorMessage() {
         return appContext
                 .getString(R.string.settings_update_downloading_toast_error_network);
     }
 
     @Override
-    public final String b() {
+    public final String getIoErrorMessage() {
         return appContext
                 .getString(R.string.settings_update_downloading_toast_error_io);
     }
 
     @Override
-    public final String c() {
+    public final String getDownloadStartMessage() {
         return appContext.getString(R.string.update_notification_start);
     }
 }

@@ -123,7 +123,7 @@ public class XThemeActivity extends BaseActivity implements
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyevent) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            com.baidu.vslib.a.c.a(new ExitToLauncherTask(this));
+            com.baidu.vslib.core.Utils.postToMain(new ExitToLauncherTask(this));
         }
         // Every key is consumed, not only back.
         return true;

@@ -1,7 +1,7 @@
 package com.baidu.vslib.update;
 
 public abstract interface UpdateInfoProvider {
-	abstract String getVersionName();
-	abstract String getUpdateUrl();
-	abstract String getTitle();
+	abstract String getNetworkErrorMessage();
+	abstract String getIoErrorMessage();
+	abstract String getDownloadStartMessage();
 }
