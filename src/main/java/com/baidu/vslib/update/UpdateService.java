@@ -16,19 +16,19 @@ import unnamed.ServiceEventReceiver;
 import unnamed.UpdateInfo;
 
 public class UpdateService extends Service {
-	static final String ACTION_SHOW_NOTIFICATION = "com.baidu.vslib.update.update_service.show_notification";
-	static final String ACTION_HIDE_NOTIFICATION = "com.baidu.vslib.update.update_service.hide_notification";
-	static final String ACTION_STOP_UPDATE = "com.baidu.vslib.update.update_service.stop_update";
-	static final String ACTION_DOWNLOAD_DIALOG_VALUE = "com.baidu.vslib.update.download_dialog.value";
-	static final String ACTION_DOWNLOAD_DIALOG_MAX = "com.baidu.vslib.update.download_dialog.max";
-	static final String ACTION_DOWNLOAD_FINISH = "com.baidu.vslib.update.download_dialog.finish";
+	public static final String ACTION_SHOW_NOTIFICATION = "com.baidu.vslib.update.update_service.show_notification";
+	public static final String ACTION_HIDE_NOTIFICATION = "com.baidu.vslib.update.update_service.hide_notification";
+	public static final String ACTION_STOP_UPDATE = "com.baidu.vslib.update.update_service.stop_update";
+	public static final String ACTION_DOWNLOAD_DIALOG_VALUE = "com.baidu.vslib.update.download_dialog.value";
+	public static final String ACTION_DOWNLOAD_DIALOG_MAX = "com.baidu.vslib.update.download_dialog.max";
+	public static final String ACTION_DOWNLOAD_FINISH = "com.baidu.vslib.update.download_dialog.finish";
 	static final String ACTION_DOWNLOAD_TOAST = "com.baidu.vslib.update.download_dialog.toast";
-	static final String INTENT_EXTRA_MAX = "com.baidu.vslib.update.intent_extra.max";
-	static final String INTENT_EXTRA_PACKAGE_NAME = "com.baidu.vslib.update.intent_extra.packageName";
+	public static final String INTENT_EXTRA_MAX = "com.baidu.vslib.update.intent_extra.max";
+	public static final String INTENT_EXTRA_PACKAGE_NAME = "com.baidu.vslib.update.intent_extra.packageName";
 	static final String INTENT_EXTRA_UPDATE_INFO = "com.baidu.vslib.update.intent_extra.update_info";
 	static final String INTENT_EXTRA_CONTINUE = "com.baidu.vslib.update.intent_extra.continue";
 	static final String INTENT_EXTRA_UPDATE_TASK = "com.baidu.vslib.update.intent_extra.update_task";
-	static final String INTENT_EXTRA_VALUE = "com.baidu.vslib.update.intent_extra.value";
+	public static final String INTENT_EXTRA_VALUE = "com.baidu.vslib.update.intent_extra.value";
 
 	NotificationManager notificationManager;
 	Notification notification;
