@@ -81,7 +81,7 @@ public class XThemeActivityTest {
         }
     }
 
-    private static int statisticEvents(String event) {
+    static int statisticEvents(String event) {
         int count = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("mobstat")) {
             count += item.msg.startsWith("event " + event + " ") ? 1 : 0;
