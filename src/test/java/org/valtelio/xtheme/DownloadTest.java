@@ -185,6 +185,7 @@ public class DownloadTest {
         ActivityController<UpdateDialog> reopened = Robolectric.buildActivity(UpdateDialog.class, tap).setup();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, shadowOf(notifications).size());
+        assertEquals(4096, UpdateDialog.getProgressBar(reopened.get()).getMax());
         reopened.get().onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, shadowOf(notifications).size());

@@ -105,6 +105,10 @@ public class UpdateDialog extends Activity {
 		hideButton.setOnClickListener(new DialogButtonClickListener(this));
 		stopButton.setOnClickListener(new DialogStopClickListener(this));
 		progressHandler = new DialogProgressHandler(this);
+		// reopened from the notification: the service hands on the download's size
+		if (launchIntent.hasExtra(UpdateService.INTENT_EXTRA_MAX)) {
+			setMax(this, launchIntent.getIntExtra(UpdateService.INTENT_EXTRA_MAX, 0));
+		}
 		updateReceiver = new DialogEventReceiver(this);
 		Intent service = new Intent();
 		service.setAction(packageName + ".UpdateService");
