@@ -25,10 +25,10 @@ public final class ServiceEventReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		UpdateBinder binder = UpdateService.getBinder(service);
 		if (UpdateService.ACTION_SHOW_NOTIFICATION.equals(action)) {
-			int max = intent.getIntExtra(UpdateService.INTENT_EXTRA_MAX, 0);
 			// the notification shows the percent, not the bytes the service counts
-			int percent = max > 0 ? (int) (UpdateService.getProgress(service) * 100L / max) : 0;
-			binder.showNotification(max, percent);
+			int total = UpdateService.getTotalSize(service);
+			int percent = total > 0 ? (int) (UpdateService.getProgress(service) * 100L / total) : 0;
+			binder.showNotification(intent.getIntExtra(UpdateService.INTENT_EXTRA_MAX, 0), percent);
 		} else if (UpdateService.ACTION_HIDE_NOTIFICATION.equals(action)) {
 			binder.cancel();
 		} else if (UpdateService.ACTION_STOP_UPDATE.equals(action)) {
