@@ -124,9 +124,9 @@ public class XThemeActivity extends BaseActivity implements
     public boolean onKeyDown(int keyCode, KeyEvent keyevent) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             com.baidu.vslib.core.Utils.postToMain(new ExitToLauncherTask(this));
+            return true;
         }
-        // Every key is consumed, not only back.
-        return true;
+        return super.onKeyDown(keyCode, keyevent);
     }
 
     @Override

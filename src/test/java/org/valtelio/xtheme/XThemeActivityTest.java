@@ -166,7 +166,7 @@ public class XThemeActivityTest {
     @Test
     public void backFinishesWithOkAndOpensTheLauncherOnlyWhenInstalled() {
         XThemeActivity activity = start().get();
-        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU)));
+        assertFalse(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         idleFor(100);
         assertFalse(activity.isFinishing());
 
