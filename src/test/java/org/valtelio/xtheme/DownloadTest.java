@@ -179,6 +179,9 @@ public class DownloadTest {
         TextView percent = notification.contentView.apply(app, new FrameLayout(app))
                 .findViewById(R.id.notification_percent);
         assertEquals("50%", percent.getText().toString());
+        // Starts without extras, or without an intent, leave the running download alone.
+        service.onStartCommand(new Intent(), 0, 2);
+        service.onStartCommand(null, 0, 3);
 
         // Tapping the notification reopens the dialog and hides the notification.
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();

@@ -104,11 +104,16 @@ public class UpdateService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
+		if (intent == null) {
+			return;
+		}
 		if (intent.hasExtra(INTENT_EXTRA_PACKAGE_NAME)) {
 			packageName = intent.getStringExtra(INTENT_EXTRA_PACKAGE_NAME);
 		}
-		updateInfo = (UpdateInfo) intent.getExtras().get(
-				INTENT_EXTRA_UPDATE_INFO);
+		if (intent.hasExtra(INTENT_EXTRA_UPDATE_INFO)) {
+			updateInfo = (UpdateInfo) intent.getExtras().get(
+					INTENT_EXTRA_UPDATE_INFO);
+		}
 		if (intent.getExtras() != null
 				&& intent.getExtras().get(INTENT_EXTRA_UPDATE_TASK) != null) {
 			String updateTask = intent.getStringExtra(INTENT_EXTRA_UPDATE_TASK);
