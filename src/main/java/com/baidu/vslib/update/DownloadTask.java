@@ -28,20 +28,22 @@ final class DownloadTask extends AsyncTask {
 	private UpdateError download(String... updateTasks) {		url = updateTasks[0];		File xapkFile =new File(StoragePaths.launcherDir, service.updateInfo.fileName);
 		UpdateError errorType = UpdateError.DOWNLOAD_COMPLETED;
 		FileOutputStream fostream = null;
+		HttpURLConnection connection = null;
+		InputStream instream = null;
 		try {
 			if (!xapkFile.exists()) {
 				new File(StoragePaths.launcherDir).mkdirs();
 				xapkFile.createNewFile();
 			}
 			URL url1 = new URL(url);
-			HttpURLConnection connection = (HttpURLConnection) url1.openConnection();
+			connection = (HttpURLConnection) url1.openConnection();
 			connection.setConnectTimeout(5000);
 			connection.setReadTimeout(30000);
 			connection.setAllowUserInteraction(false);
 			connection.setInstanceFollowRedirects(true);
 			connection.setRequestMethod("GET");
 			service.totalSize = connection.getContentLength();			connection.connect();
-			InputStream instream = connection.getInputStream();
+			instream = connection.getInputStream();
 			Intent onMax = new Intent(UpdateService.ACTION_DOWNLOAD_DIALOG_MAX);
 			onMax.putExtra(UpdateService.INTENT_EXTRA_VALUE, UpdateService.getTotalSize(service));
 			onMax.putExtra(UpdateService.INTENT_EXTRA_PACKAGE_NAME, UpdateService.getPackageName(service));
@@ -72,6 +74,15 @@ final class DownloadTask extends AsyncTask {
 		} catch (Exception e) {
 			errorType = UpdateError.BROWSER_DOWNLOAD;
 		} finally {
+			if (instream != null) {
+				try {
+					instream.close();
+				} catch (IOException e) {
+				}
+			}
+			if (connection != null) {
+				connection.disconnect();
+			}
 			if (fostream == null) {
 				if (errorType.equals(UpdateError.DOWNLOAD_COMPLETED)) {
 					errorType = UpdateError.NETWORK_ERROR;
