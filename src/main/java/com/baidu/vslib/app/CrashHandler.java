@@ -63,8 +63,11 @@ final class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (!f.exists())
           f.mkdirs();
         FileOutputStream output = new FileOutputStream(dir + fileName);
-        output.write(buffer.toString().getBytes());
-        output.close();
+        try {
+          output.write(buffer.toString().getBytes());
+        } finally {
+          output.close();
+        }
       }
     } catch (Exception ex) {
       Log.e(BaseApplication.tag, "an error occured while writing file...", ex);
