@@ -47,20 +47,19 @@ final class DownloadClickListener implements View.OnClickListener {
                 // Ask the launcher to switch to this theme, then open the launcher
                 Intent intent = new Intent(
                         "com.baidu.launcherex.changetheme");
-                intent.addFlags(2);
+                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 Bundle mBundle = new Bundle();
                 // The receiver is told which theme to use through this app's package name.
                 mBundle.putString("theme_package_name", context.getPackageName());
                 intent.putExtras(mBundle);
                 context.sendBroadcast(intent);
-                // A duration of 1 is Toast.LENGTH_LONG.
                 Toast.makeText(
                         activity,
                         (new StringBuilder(
                                 String.valueOf(activity
                                         .getString(R.string.seting)))).append(
                                 activity.getString(R.string.app_name))
-                                .toString(), 1).show();
+                                .toString(), Toast.LENGTH_LONG).show();
                 // The broadcast is sent first, then the launcher opens from the posted task.
                 // Errors are only printed.
                 com.baidu.vslib.core.Utils.postToMainDelayed(new LaunchLauncherTask(activity));

@@ -1,5 +1,6 @@
 package org.valtelio.xtheme;
 
+import android.app.Activity;
 import android.content.Intent;
 
 final class ExitToLauncherTask implements Runnable {
@@ -19,8 +20,7 @@ final class ExitToLauncherTask implements Runnable {
                         "com.baidu.launcherex.app.BaiduLauncher");
                 this.activity.startActivity(intent);
             }
-            // -1 is Activity.RESULT_OK.
-            this.activity.setResult(-1);
+            this.activity.setResult(Activity.RESULT_OK);
             this.activity.finish();
         }
     }

@@ -24,7 +24,7 @@ public class TitleBar extends UIWidget {
 	 */
 	@Override
 	protected final void initView() {
-		((LayoutInflater) context.getSystemService("layout_inflater"))
+		((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.titlebar, this, true);
 
 		titleView = (TextView) findViewById(R.id.txtTitleBarTitle);

@@ -95,8 +95,7 @@ public class XThemeActivity extends BaseActivity implements
         setContentView(R.layout.main);
 
         titleBar = (TitleBar) findViewById(R.id.logo);
-        // 0 is View.VISIBLE.
-        titleBar.setVisibility(0);
+        titleBar.setVisibility(View.VISIBLE);
 
         try {
             // Report the first launch to statistics only once

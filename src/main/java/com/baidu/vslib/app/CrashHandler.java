@@ -57,7 +57,7 @@ final class CrashHandler implements Thread.UncaughtExceptionHandler {
       // get distinct files.
       fileName = "crash-" + fileNameFormat.format(new Date()) + "-" + timestamp + ".txt";
       // Nothing is written unless external storage is mounted, but the name is still returned.
-      if (Environment.getExternalStorageState().equals("mounted")) {
+      if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
         String dir = StoragePaths.logDir;
         File f = new File(dir);
         if (!f.exists())

@@ -24,7 +24,7 @@ public class Utils {
 		int idx = 0;
 		// Stops at TB so idx stays inside units; e.g. 1536 gives 1.50KB, and sizes past 1024 TB
 		// stay in TB.
-		while (size >= 1024 && idx < 5 - 1) {
+		while (size >= 1024 && idx < units.length - 1) {
 			size /= 1024;
 			idx++;
 		}

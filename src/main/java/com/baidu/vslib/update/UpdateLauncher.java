@@ -31,7 +31,7 @@ public class UpdateLauncher {
 		boolean serviceRunning = false;
 		Context ctx = context;
 		for (ActivityManager.RunningServiceInfo serviceInfo : ((ActivityManager)ctx.getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(30)) {
-			if (serviceInfo.service.getPackageName().equals(ctx.getPackageName()) && serviceInfo.service.getClassName().equals("com.baidu.vslib.update.UpdateService")) {
+			if (serviceInfo.service.getPackageName().equals(ctx.getPackageName()) && serviceInfo.service.getClassName().equals(UpdateService.class.getName())) {
 				serviceRunning = true;
 				break;
 			}
