@@ -40,9 +40,6 @@ final class DownloadClickListener implements View.OnClickListener {
             }
 
         } else {
-            XThemeActivity activity = this.activity;
-            // Both names refer to the same activity.
-            XThemeActivity context = this.activity;
             try {
                 // Ask the launcher to switch to this theme, then open the launcher
                 Intent intent = new Intent(
@@ -50,16 +47,14 @@ final class DownloadClickListener implements View.OnClickListener {
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 Bundle mBundle = new Bundle();
                 // The receiver is told which theme to use through this app's package name.
-                mBundle.putString("theme_package_name", context.getPackageName());
+                mBundle.putString("theme_package_name", activity.getPackageName());
                 intent.putExtras(mBundle);
-                context.sendBroadcast(intent);
+                activity.sendBroadcast(intent);
                 Toast.makeText(
                         activity,
-                        (new StringBuilder(
-                                String.valueOf(activity
-                                        .getString(R.string.seting)))).append(
-                                activity.getString(R.string.app_name))
-                                .toString(), Toast.LENGTH_LONG).show();
+                        activity.getString(R.string.seting)
+                                + activity.getString(R.string.app_name),
+                        Toast.LENGTH_LONG).show();
                 // The broadcast is sent first, then the launcher opens from the posted task.
                 // Errors are only printed.
                 com.baidu.vslib.core.Utils.postToMainDelayed(new LaunchLauncherTask(activity));

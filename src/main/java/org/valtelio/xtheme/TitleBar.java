@@ -38,8 +38,7 @@ public class TitleBar extends UIWidget {
 	public void setTitle(String title) {
 		// Shorten long titles to 11 characters plus an ellipsis
 		if (title != null && title.length() > 12) {
-		    title = new StringBuilder(String.valueOf(title.substring(0, 11))).append(
-	                    "...").toString();
+			title = title.substring(0, 11) + "...";
 		}
 
 		titleView.setText(title);

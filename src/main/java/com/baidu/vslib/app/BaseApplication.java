@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
 
 public class BaseApplication extends Application {
 	static final String tag = Utils
-			.simpleNameOf(com.baidu.vslib.app.BaseApplication.class);
+			.simpleNameOf(BaseApplication.class);
 	private static WeakReference instance = null;
 	public Class restartActivity = null;
 	public long restartIntervalMs = 0L;

@@ -41,12 +41,11 @@ public final class StoragePaths {
     String vn = "1.2.3";
     String ch = "";
     try {
-      final Context ctx = BaseApplication.getInstance().getBaseContext();
-      final PackageInfo packageInfo = ctx.getPackageManager().getPackageInfo(
-          ctx.getPackageName(), 0);
+      final PackageInfo packageInfo = context.getPackageManager().getPackageInfo(
+          context.getPackageName(), 0);
       version = packageInfo.versionCode;
       vn = packageInfo.versionName;
-      ch = ChannelReader.getChannel(ctx);
+      ch = ChannelReader.getChannel(context);
     } catch (final PackageManager.NameNotFoundException e) {
       e.printStackTrace();
     } finally {

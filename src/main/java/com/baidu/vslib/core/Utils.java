@@ -36,12 +36,7 @@ public class Utils {
 	}
 
 	public static void postToMain(Runnable run) {
-		final long delay = 1;
-		if (delay > 0) {
-			new Handler(Looper.getMainLooper()).postDelayed(run, delay);
-		} else {
-			new Handler(Looper.getMainLooper()).post(run);
-		}
+		new Handler(Looper.getMainLooper()).postDelayed(run, 1);
 	}
 
 	public static boolean isNotEmpty(String str) {

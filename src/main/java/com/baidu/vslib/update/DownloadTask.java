@@ -61,7 +61,7 @@ final class DownloadTask extends AsyncTask {
 				progress += len;
 				if ((int) ((progress * 100) / UpdateService.getTotalSize(service)) > percent) {
 					percent = (int) ((progress * 100) / UpdateService.getTotalSize(service));
-					publishProgress(new Integer[] { (int) (UpdateService.getTotalSize(service) * progress / UpdateService.getTotalSize(service)), percent });
+					publishProgress(new Integer[] { (int) progress, percent });
 				}
 				fostream.write(buffer, 0, len);
 			}

@@ -1,6 +1,6 @@
 package com.baidu.vslib.update;
 
-public abstract interface UpdateConfig {
-	abstract String getTitle();
-	abstract String getFileName();
+public interface UpdateConfig {
+	String getTitle();
+	String getFileName();
 }

@@ -1,7 +1,7 @@
 package com.baidu.vslib.update;
 
-public abstract interface UpdateInfoProvider {
-	abstract String getNetworkErrorMessage();
-	abstract String getIoErrorMessage();
-	abstract String getDownloadStartMessage();
+public interface UpdateInfoProvider {
+	String getNetworkErrorMessage();
+	String getIoErrorMessage();
+	String getDownloadStartMessage();
 }

@@ -18,20 +18,16 @@ public class UpdateLauncher {
 	private String updateTask = "";
 	private final UpdateInfoProvider provider;
 	
-	private UpdateLauncher(Context context, UpdateConfig info, UpdateInfoProvider provider, byte ignore) {
+	public UpdateLauncher(Context context, UpdateConfig info, UpdateInfoProvider provider) {
 		this.context = context;
 		this.info = info;
 		this.provider = provider;
 		launched = false;
 	}
-	public UpdateLauncher(Context context, UpdateConfig info, UpdateInfoProvider provider) {
-		this(context, info, provider, (byte) 0);
-	}
 	public final void launch(String updateTask) {
 		boolean serviceRunning = false;
-		Context ctx = context;
-		for (ActivityManager.RunningServiceInfo serviceInfo : ((ActivityManager)ctx.getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(30)) {
-			if (serviceInfo.service.getPackageName().equals(ctx.getPackageName()) && serviceInfo.service.getClassName().equals(UpdateService.class.getName())) {
+		for (ActivityManager.RunningServiceInfo serviceInfo : ((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(30)) {
+			if (serviceInfo.service.getPackageName().equals(context.getPackageName()) && serviceInfo.service.getClassName().equals(UpdateService.class.getName())) {
 				serviceRunning = true;
 				break;
 			}

@@ -46,7 +46,7 @@ public class UpdateService extends Service {
 	}
 
 	static void showProgressNotification(UpdateService service, int max, int progress) {
-		service.notificationManager = (NotificationManager) service.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		service.notificationManager = (NotificationManager) service.getSystemService(NOTIFICATION_SERVICE);
 		service.notification = new Notification(service.updateInfo.notificationIconId, service.updateInfo.tickerText, System.currentTimeMillis());
 		service.notification.flags |= Notification.FLAG_ONGOING_EVENT;
 		RemoteViews updateView = new RemoteViews(service.getPackageName(), service.updateInfo.notificationLayoutId);
