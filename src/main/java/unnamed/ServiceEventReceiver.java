@@ -30,7 +30,7 @@ public final class ServiceEventReceiver extends BroadcastReceiver {
 			int percent = total > 0 ? (int) (UpdateService.getProgress(service) * 100L / total) : 0;
 			binder.showNotification(intent.getIntExtra(UpdateService.INTENT_EXTRA_MAX, 0), percent);
 		} else if (UpdateService.ACTION_HIDE_NOTIFICATION.equals(action)) {
-			binder.cancel();
+			binder.cancelNotification();
 		} else if (UpdateService.ACTION_STOP_UPDATE.equals(action)) {
 			binder.setStopRequested(true);
 		}

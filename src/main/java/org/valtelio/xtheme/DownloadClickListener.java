@@ -45,10 +45,10 @@ final class DownloadClickListener implements View.OnClickListener {
                 Intent intent = new Intent(
                         "com.baidu.launcherex.changetheme");
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                Bundle mBundle = new Bundle();
+                Bundle bundle = new Bundle();
                 // The receiver is told which theme to use through this app's package name.
-                mBundle.putString("theme_package_name", activity.getPackageName());
-                intent.putExtras(mBundle);
+                bundle.putString("theme_package_name", activity.getPackageName());
+                intent.putExtras(bundle);
                 activity.sendBroadcast(intent);
                 Toast.makeText(
                         activity,

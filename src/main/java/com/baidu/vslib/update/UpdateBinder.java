@@ -8,7 +8,7 @@ public final class UpdateBinder extends Binder {
 		this.service = service;
 	}
 	
-	public final void cancel() {
+	public final void cancelNotification() {
 		service.cancelNotification();
 	}
 	public final void showNotification(int max, int progress) {

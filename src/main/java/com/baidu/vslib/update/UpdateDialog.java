@@ -143,9 +143,9 @@ public class UpdateDialog extends Activity {
 	protected void onResume() {
 		super.onResume();
 		if (launchIntent.hasExtra(UpdateService.INTENT_EXTRA_CONTINUE)) {
-			Intent service = new Intent(UpdateService.ACTION_HIDE_NOTIFICATION);
-			service.putExtra(UpdateService.INTENT_EXTRA_PACKAGE_NAME, packageName);
-			sendBroadcast(service);
+			Intent hideIntent = new Intent(UpdateService.ACTION_HIDE_NOTIFICATION);
+			hideIntent.putExtra(UpdateService.INTENT_EXTRA_PACKAGE_NAME, packageName);
+			sendBroadcast(hideIntent);
 		}
 	}
 	@Override
