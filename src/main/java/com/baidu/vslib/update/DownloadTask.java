@@ -25,29 +25,34 @@ final class DownloadTask extends AsyncTask {
 		this.service = service;
 	}
 	
-	private UpdateError download(String... updateTasks) {		url = updateTasks[0];		File xapkFile =new File(StoragePaths.launcherDir, service.updateInfo.fileName);
+	private UpdateError download(String... updateTasks) {
+		url = updateTasks[0];
+		File apkFile = new File(StoragePaths.launcherDir, service.updateInfo.fileName);
 		UpdateError errorType = UpdateError.DOWNLOAD_COMPLETED;
 		FileOutputStream fostream = null;
 		HttpURLConnection connection = null;
 		InputStream instream = null;
 		try {
-			if (!xapkFile.exists()) {
+			if (!apkFile.exists()) {
 				new File(StoragePaths.launcherDir).mkdirs();
-				xapkFile.createNewFile();
+				apkFile.createNewFile();
 			}
-			URL url1 = new URL(url);
-			connection = (HttpURLConnection) url1.openConnection();
+			URL downloadUrl = new URL(url);
+			connection = (HttpURLConnection) downloadUrl.openConnection();
 			connection.setConnectTimeout(5000);
 			connection.setReadTimeout(30000);
 			connection.setAllowUserInteraction(false);
 			connection.setInstanceFollowRedirects(true);
 			connection.setRequestMethod("GET");
-			service.totalSize = connection.getContentLength();			connection.connect();
+			service.totalSize = connection.getContentLength();
+			connection.connect();
 			instream = connection.getInputStream();
 			Intent onMax = new Intent(UpdateService.ACTION_DOWNLOAD_DIALOG_MAX);
 			onMax.putExtra(UpdateService.INTENT_EXTRA_VALUE, UpdateService.getTotalSize(service));
 			onMax.putExtra(UpdateService.INTENT_EXTRA_PACKAGE_NAME, UpdateService.getPackageName(service));
-			service.sendBroadcast(onMax);			fostream = new FileOutputStream(xapkFile);			byte buffer[] = new byte[1024];
+			service.sendBroadcast(onMax);
+			fostream = new FileOutputStream(apkFile);
+			byte buffer[] = new byte[1024];
 			long progress = 0L;
 			int percent = 0;
 			int len = 0;
@@ -65,9 +70,11 @@ final class DownloadTask extends AsyncTask {
 				}
 				fostream.write(buffer, 0, len);
 			}
-		} catch (SocketException e) {			System.out.println("1" + e.getMessage());
+		} catch (SocketException e) {
+			System.out.println("1" + e.getMessage());
 			errorType = UpdateError.NETWORK_ERROR;
-		} catch (UnknownHostException e2) {			System.out.println("1" + e2.getMessage());
+		} catch (UnknownHostException e2) {
+			System.out.println("1" + e2.getMessage());
 			errorType = UpdateError.NETWORK_ERROR;
 		} catch (IOException e3) {
 			errorType = UpdateError.BROWSER_DOWNLOAD;
@@ -103,32 +110,34 @@ final class DownloadTask extends AsyncTask {
 	}
 	@Override
 	protected final void onPostExecute(Object errorType) {
-		UpdateError errorType2 = (UpdateError) errorType;
-		super.onPostExecute(errorType2);
-		if (errorType2.equals(UpdateError.NETWORK_ERROR)) {			Toast.makeText(
+		UpdateError error = (UpdateError) errorType;
+		super.onPostExecute(error);
+		if (error.equals(UpdateError.NETWORK_ERROR)) {
+			Toast.makeText(
 					service,
 					service.updateInfo.networkErrorMessage,
 					Toast.LENGTH_SHORT).show();
-		} else if (errorType2.equals(UpdateError.IO_ERROR)) {			Toast.makeText(
+		} else if (error.equals(UpdateError.IO_ERROR)) {
+			Toast.makeText(
 					service,
 					service.updateInfo.ioErrorMessage,
 					Toast.LENGTH_SHORT).show();
-		} else if (errorType2.equals(UpdateError.BROWSER_DOWNLOAD)) {
+		} else if (error.equals(UpdateError.BROWSER_DOWNLOAD)) {
 			// fall back to letting the browser fetch the update
-			Intent intent4 = new Intent();
-			intent4.setAction(Intent.ACTION_VIEW);
-			intent4.setData(Uri.parse(url));
-			intent4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			service.startActivity(intent4);
-		} else if (!errorType2.equals(UpdateError.DOWNLOAD_STOPPED)) {
+			Intent browserIntent = new Intent();
+			browserIntent.setAction(Intent.ACTION_VIEW);
+			browserIntent.setData(Uri.parse(url));
+			browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			service.startActivity(browserIntent);
+		} else if (!error.equals(UpdateError.DOWNLOAD_STOPPED)) {
 			String filePath = StoragePaths.launcherDir + service.updateInfo.fileName;
 			Uri uri = Uri.fromFile(new File(filePath));
-			Intent intent3 = new Intent(
+			Intent installIntent = new Intent(
 					Intent.ACTION_VIEW);
-			intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent3
+			installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			installIntent
 					.setDataAndType(uri, "application/vnd.android.package-archive");
-			service.startActivity(intent3);
+			service.startActivity(installIntent);
 		}
 		Intent onFinish = new Intent(UpdateService.ACTION_DOWNLOAD_FINISH);
 		onFinish.putExtra(UpdateService.INTENT_EXTRA_PACKAGE_NAME, UpdateService.getPackageName(service));

@@ -32,7 +32,8 @@ public class UpdateService extends Service {
 
 	NotificationManager notificationManager;
 	Notification notification;
-	private BroadcastReceiver receiver;	int totalSize;
+	private BroadcastReceiver receiver;
+	int totalSize;
 	UpdateInfo updateInfo = null;
 	boolean stopRequested = false;
 	private final UpdateBinder binder = new UpdateBinder(this);
