@@ -17,8 +17,7 @@ final class DownloadClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // themeApplied is set in onResume from whether the launcher is installed.
-        if (!this.activity.themeApplied) {
+        if (!this.activity.launcherInstalled) {
             // Launcher is missing: download it to external storage
             String sdStatus = Environment.getExternalStorageState();
 

@@ -22,7 +22,7 @@ public class XThemeActivity extends BaseActivity implements
     private Button downloadButton;
     private ImageView dotIndicators[];
     private TitleBar titleBar;
-    boolean themeApplied;
+    boolean launcherInstalled;
     private int pageCount;
     private int currentPage;
 
@@ -136,11 +136,11 @@ public class XThemeActivity extends BaseActivity implements
         // the apply action.
         if (LauncherUtils.isLauncherInstalled(this)) {
             // setWallpaper
-            themeApplied = true;
+            launcherInstalled = true;
             downloadButton.setText(R.string.setwallpaper);
         } else {
             // download
-            themeApplied = false;
+            launcherInstalled = false;
             downloadButton.setText(R.string.download);
         }
 
